@@ -8,6 +8,7 @@ import com.adobe.air.AppEntry;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ public class AirHost implements FREContext.Host {
     public final AppEntry activity;
     public final FREExtension extension;
     public final FREContext context;
+    public final FREFunction command;
     public boolean print;
 
     public AirHost(FREExtension extension, boolean print) {
@@ -34,6 +36,7 @@ public class AirHost implements FREContext.Host {
         this.extension = extension;
         extension.initialize();
         context = extension.createContext("");
+        command = context.getFunctions().get("command");
     }
 
     /** context.call("command", name, args...): Strings, Integers, Doubles, Booleans, String[] and int[] become FREObjects; an FREObject goes as is. */
@@ -41,7 +44,7 @@ public class AirHost implements FREContext.Host {
         FREObject[] argv = new FREObject[args.length + 1];
         argv[0] = FREObject.newObject(name);
         for (int i = 0; i < args.length; i++) argv[i + 1] = toAir(args[i]);
-        FREObject result = context.getFunctions().get("command").call(context, argv);
+        FREObject result = command.call(context, argv);
         if (print) System.out.println("  " + name + " returned " + (result == null ? "nothing" : describe(result)));
         return result;
     }
