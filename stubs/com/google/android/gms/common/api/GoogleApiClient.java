@@ -1,0 +1,64 @@
+// Stand-in for Play services' GoogleApiClient: signs in the device's first Google account.
+package com.google.android.gms.common.api;
+
+import android.accounts.*;
+import android.content.*;
+import android.os.*;
+
+import com.google.android.gms.common.*;
+
+public class GoogleApiClient {
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static class Builder {
+        private final GoogleApiClient client;
+
+        public Builder(Context context) { client = new GoogleApiClient(context); }
+        public Builder addConnectionCallbacks(ConnectionCallbacks c) { client.callbacks = c; return this; }
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { client.failed = l; return this; }
+        public Builder addApi(Api api) { return this; }
+        public Builder addScope(Scope scope) { return this; }
+        public GoogleApiClient build() { return client; }
+    }
+
+    public final Context context;
+    public Account account;
+    private boolean connecting, connected;
+    private ConnectionCallbacks callbacks;
+    private OnConnectionFailedListener failed;
+
+    private GoogleApiClient(Context context) { this.context = context; }
+
+    public void connect() {
+        connecting = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) return;
+            connecting = false;
+            int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+            Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+            if (code == ConnectionResult.SUCCESS && accounts.length > 0) {
+                account = accounts[0];
+                connected = true;
+                if (callbacks != null) callbacks.onConnected(null);
+                return;
+            }
+            if (failed != null) failed.onConnectionFailed(code != ConnectionResult.SUCCESS ? new ConnectionResult(code, null)
+                    : new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent("com.google.android.gms.SIGN_IN")));
+        });
+    }
+
+    public void reconnect() { disconnect(); connect(); }
+    public void clearDefaultAccountAndReconnect() { reconnect(); }
+    public void disconnect() { connecting = connected = false; account = null; }
+    public boolean isConnected() { return connected; }
+    public boolean isConnecting() { return connecting; }
+    public void unregisterConnectionCallbacks(ConnectionCallbacks c) { callbacks = null; }
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener l) { failed = null; }
+}
