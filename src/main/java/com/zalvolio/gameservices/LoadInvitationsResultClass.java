@@ -1,0 +1,28 @@
+package com.zalvolio.gameservices;
+
+import android.app.Activity;
+
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Invitations;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import static nativeTestsGameServices.ExConsts.*;
+
+public class LoadInvitationsResultClass extends JsonResultClass<Invitations.LoadInvitationsResult> {
+    public LoadInvitationsResultClass(Activity activity, AirCommand air) {
+        super(air, INVITATIONS_LOADED);
+    }
+
+    @Override
+    JSONObject toJson(Invitations.LoadInvitationsResult result, int status) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (Invitation invitation : result.getInvitations()) {
+            arr.put(_air.invitationToJsonObject(invitation));
+        }
+        result.getInvitations().release();
+        return status(status).put("invitations", arr);
+    }
+}
