@@ -5,9 +5,11 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.data.AbstractDataBuffer;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,20 @@ abstract class JsonResultClass<R extends Result> implements ResultCallback<R> {
         _event = event;
     }
 
+    interface ToJson<T> {
+        JSONObject of(T item) throws JSONException;
+    }
+
     abstract JSONObject toJson(R result, int status) throws JSONException;
+
+    <T> JSONObject list(int status, String key, AbstractDataBuffer<T> buffer, ToJson<T> toJson) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (T item : buffer) {
+            arr.put(toJson.of(item));
+        }
+        buffer.release();
+        return status(status).put(key, arr);
+    }
 
     JSONObject status(int status) throws JSONException {
         return new JSONObject().put("status", status);

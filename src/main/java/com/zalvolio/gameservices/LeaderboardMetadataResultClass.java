@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,11 +21,6 @@ public class LeaderboardMetadataResultClass extends JsonResultClass<Leaderboards
 
     @Override
     JSONObject toJson(Leaderboards.LeaderboardMetadataResult result, int status) throws JSONException {
-        JSONArray arr = new JSONArray();
-        for (Leaderboard leaderboard : result.getLeaderboards()) {
-            arr.put(leaderboardToJson(leaderboard));
-        }
-        result.getLeaderboards().release();
-        return status(status).put("leaderboards", arr);
+        return list(status, "leaderboards", result.getLeaderboards(), LeaderboardMetadataResultClass::leaderboardToJson);
     }
 }

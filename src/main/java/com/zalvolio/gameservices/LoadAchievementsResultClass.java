@@ -11,7 +11,6 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.Achievements;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,14 +30,9 @@ public class LoadAchievementsResultClass extends JsonResultClass<Achievements.Lo
 
     @Override
     JSONObject toJson(Achievements.LoadAchievementsResult result, int status) throws JSONException {
-        JSONArray arr = new JSONArray();
-        for (Achievement a : result.getAchievements()) {
-            arr.put(new JSONObject().put("achievementId", a.getAchievementId()).put("name", a.getName())
-                    .put("description", a.getDescription()).put("state", a.getState()).put("type", a.getType())
-                    .put("xpValue", a.getXpValue()).put("currentSteps", a.getCurrentSteps()).put("totalSteps", a.getTotalSteps()));
-        }
-        result.getAchievements().release();
-        return status(status).put("achievements", arr);
+        return list(status, "achievements", result.getAchievements(), (Achievement a) -> new JSONObject().put("achievementId", a.getAchievementId())
+                .put("name", a.getName()).put("description", a.getDescription()).put("state", a.getState()).put("type", a.getType())
+                .put("xpValue", a.getXpValue()).put("currentSteps", a.getCurrentSteps()).put("totalSteps", a.getTotalSteps()));
     }
 
     public void loadImg(Uri uri, final String id, final String path) {

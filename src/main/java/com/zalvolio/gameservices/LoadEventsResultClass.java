@@ -2,10 +2,8 @@ package com.zalvolio.gameservices;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.event.Event;
 import com.google.android.gms.games.event.Events;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,11 +16,6 @@ public class LoadEventsResultClass extends JsonResultClass<Events.LoadEventsResu
 
     @Override
     JSONObject toJson(Events.LoadEventsResult result, int status) throws JSONException {
-        JSONArray arr = new JSONArray();
-        for (Event event : result.getEvents()) {
-            arr.put(_air.eventToJsonObject(event));
-        }
-        result.getEvents().release();
-        return status(status).put("events", arr);
+        return list(status, "events", result.getEvents(), _air::eventToJsonObject);
     }
 }

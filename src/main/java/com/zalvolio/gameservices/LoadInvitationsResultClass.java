@@ -2,10 +2,8 @@ package com.zalvolio.gameservices;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Invitations;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,11 +16,6 @@ public class LoadInvitationsResultClass extends JsonResultClass<Invitations.Load
 
     @Override
     JSONObject toJson(Invitations.LoadInvitationsResult result, int status) throws JSONException {
-        JSONArray arr = new JSONArray();
-        for (Invitation invitation : result.getInvitations()) {
-            arr.put(_air.invitationToJsonObject(invitation));
-        }
-        result.getInvitations().release();
-        return status(status).put("invitations", arr);
+        return list(status, "invitations", result.getInvitations(), _air::invitationToJsonObject);
     }
 }

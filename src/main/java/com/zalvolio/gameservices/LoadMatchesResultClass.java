@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,13 +17,10 @@ public class LoadMatchesResultClass extends JsonResultClass<TurnBasedMultiplayer
 
     @Override
     JSONObject toJson(TurnBasedMultiplayer.LoadMatchesResult result, int status) throws JSONException {
-        JSONArray arr = new JSONArray();
         _air._matches.clear();
-        for (TurnBasedMatch match : result.getMatches()) {
+        return list(status, "matches", result.getMatches(), (TurnBasedMatch match) -> {
             _air._matches.add(match);
-            arr.put(match(match, match.getStatus(), false));
-        }
-        result.getMatches().release();
-        return status(status).put("matches", arr);
+            return match(match, match.getStatus(), false);
+        });
     }
 }

@@ -2,10 +2,8 @@ package com.zalvolio.gameservices;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.quest.Quest;
 import com.google.android.gms.games.quest.Quests;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,11 +16,6 @@ public class LoadQuestsResultClass extends JsonResultClass<Quests.LoadQuestsResu
 
     @Override
     JSONObject toJson(Quests.LoadQuestsResult result, int status) throws JSONException {
-        JSONArray arr = new JSONArray();
-        for (Quest quest : result.getQuests()) {
-            arr.put(_air.questToJsonObject(quest));
-        }
-        result.getQuests().release();
-        return status(status).put("quests", arr);
+        return list(status, "quests", result.getQuests(), _air::questToJsonObject);
     }
 }
