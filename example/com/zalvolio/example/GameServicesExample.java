@@ -11,6 +11,7 @@ import com.adobe.fre.FREBitmapData;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.event.Events;
 import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.zalvolio.gameservices.MyExtension;
 
 import org.junit.Test;
@@ -54,5 +55,14 @@ public class GameServicesExample {
         host.await("SNAPSHOT_SAVE_ENDED");
         host.call("snapshot_load", "slot1");
         host.await("SNAPSHOT_LOAD_ENDED");
+        host.call("realTime_createRoom", 0, 0, 0, 1, new String[] {"g_ann", "g_bob"});
+        host.await("REAL_TIME_ROOM_CREATIED");
+        RealTimeMultiplayer.answer("p_g_ann", true);
+        RealTimeMultiplayer.answer("p_g_bob", true);
+        host.await("REAL_TIME_ROOM_CONNECTED");
+        RealTimeMultiplayer.receive("p_g_ann", "hello".getBytes(), true);
+        host.await("MESSAGE_RECEIVED");
+        RealTimeMultiplayer.peerLeaves("p_g_bob");
+        host.drain();
     }
 }

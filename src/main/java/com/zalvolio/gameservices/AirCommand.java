@@ -1748,9 +1748,9 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 }
 
                 if (participantResults.size() > 0) {
-                    Games.TurnBasedMultiplayer.takeTurn(_client, Conversions.AirToJava_String(argv[1]), bytes, Conversions.AirToJava_String(argv[2]), participantResults).setResultCallback(_updateMatchResultClass);
+                    Games.TurnBasedMultiplayer.takeTurn(_client, Conversions.AirToJava_String(argv[1]), bytes, Conversions.AirToJava_String(argv[4]), participantResults).setResultCallback(_updateMatchResultClass);
                 } else {
-                    Games.TurnBasedMultiplayer.takeTurn(_client, Conversions.AirToJava_String(argv[1]), bytes, Conversions.AirToJava_String(argv[2])).setResultCallback(_updateMatchResultClass);
+                    Games.TurnBasedMultiplayer.takeTurn(_client, Conversions.AirToJava_String(argv[1]), bytes, Conversions.AirToJava_String(argv[4])).setResultCallback(_updateMatchResultClass);
                 }
                 break;
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.adobe.fre.FREBitmapData;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.zalvolio.example.AirHost;
@@ -89,6 +90,10 @@ public class GameServicesTest {
         assertTrue(bool("isConnecting"));
         assertFalse(bool("isConnected"));
         assertTrue(host.await("CONNECTION_SUCCESS").startsWith("g"));
+        assertTrue(bool("isConnected"));
+        GoogleApiClient.serviceDisconnected();
+        assertFalse(bool("isConnected"));
+        assertNotNull(host.await("CONNECTION_SUCCESS"));
         assertTrue(bool("isConnected"));
         host.call("reconnect");
         assertNotNull(host.await("CONNECTION_SUCCESS"));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.adobe.fre.FREArray;
+import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREObject;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
@@ -16,6 +17,7 @@ import com.google.android.gms.games.multiplayer.*;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.multiplayer.turnbased.*;
 import com.google.android.gms.games.quest.*;
+import com.google.android.gms.games.snapshot.*;
 import com.zalvolio.example.AirHost;
 import com.zalvolio.example.GameServicesExample;
 
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.*;
 
@@ -96,8 +99,18 @@ public class MultiplayerTest {
     }
 
     private String createRoom(String... invited) throws Exception {
-        host.call("realTime_createRoom", 1, 3, 5, 2, invited);
+        host.call("realTime_createRoom", 1, 1, 5, 2, invited);
         return json(REAL_TIME_ROOM_CREATIED).getJSONObject("room").getString("roomId");
+    }
+
+    private String status() throws Exception {
+        JSONObject o = json(ROOM_STATUS_UPDATED);
+        return o.getString("event") + (o.has("participantIds") ? " " + ids(o.getJSONArray("participantIds"), null) : "");
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TAG)) if (item.msg.equals(message)) return true;
+        return false;
     }
 
     private static Quest quest(String id, String event, int target, String reward) {
@@ -119,26 +132,41 @@ public class MultiplayerTest {
         assertEquals("[g_ann, g_bob] 1 6 4", vals(picked, "invitees", "minAutoMatchPlayers", "bitmask", "variant"));
 
         String id = createRoom("g_ann", "g_bob");
+        assertEquals("onRoomConnecting onPeerInvitedToRoom [p_g_ann, p_g_bob]", status() + " " + status());
+        RealTimeMultiplayer.answer("p_g_ann", true);
+        RealTimeMultiplayer.answer("p_g_bob", false);
+        assertEquals("onPeerJoined [p_g_ann] onPeersConnected [p_g_ann] onPeerDeclined [p_g_bob]", status() + " " + status() + " " + status());
+        assertEquals("g_bob 3", vals(new JSONObject(host.call("getParticipant", "p_g_bob").getAsString()), "displayName", "status"));
+        assertFalse(host.drain().contains(REAL_TIME_ROOM_CONNECTED));
+        RealTimeMultiplayer.autoMatch("g_cy", "Cy");
+        assertEquals("onPeerJoined [p_g_cy] onPeersConnected [p_g_cy] onConnectedToRoom", status() + " " + status() + " " + status());
         JSONObject room = json(REAL_TIME_ROOM_CONNECTED).getJSONObject("room");
-        assertEquals(id + " [" + me + ", p_g_ann, p_g_bob] " + me + " " + me + " 1 3 5 2", vals(room, "roomId", "participantIds", "creatorId", "localParticipantId",
+        assertEquals(id + " [" + me + ", p_g_ann, p_g_bob, p_g_cy] " + me + " " + me + " 1 1 5 2", vals(room, "roomId", "participantIds", "creatorId", "localParticipantId",
                 "min_automatch_players", "max_automatch_players", "exclusive_bit_mask", "variant"));
-        assertEquals("onConnectedToRoom", json(ROOM_STATUS_UPDATED).getString("event"));
-        assertEquals("g_bob", new JSONObject(host.call("getParticipant", "p_g_bob").getAsString()).getString("displayName"));
+        assertTrue(logged("onRoomAutoMatching") && logged("onP2PConnected"));
 
         int token = host.call("realTime_sendReliableMsg", "hi", id, "p_g_ann").getAsInt();
         assertEquals(token + " 0 p_g_ann", vals(json(MESSAGE_SENT), "tokenId", "status", "recipientParticipantId"));
         assertEquals(0, host.call("realTime_sendUnreliableMsg", "x", id, new String[0]).getAsInt());
-        assertEquals(7001, host.call("realTime_sendUnreliableMsg", "x", id, new String[] {"p_g_ann", "p_g_cy"}).getAsInt());
-        RealTimeMultiplayer.receive("p_g_bob", "hello".getBytes(), false);
-        assertEquals("hello p_g_bob false", vals(json(MESSAGE_RECEIVED), "messageData", "senderParticipantId", "isReliable"));
+        assertEquals(7001, host.call("realTime_sendUnreliableMsg", "x", id, new String[] {"p_g_ann", "p_g_dee"}).getAsInt());
+        RealTimeMultiplayer.receive("p_g_cy", "hello".getBytes(), false);
+        assertEquals("hello p_g_cy false", vals(json(MESSAGE_RECEIVED), "messageData", "senderParticipantId", "isReliable"));
+        RealTimeMultiplayer.peerLeaves("p_g_ann");
+        assertEquals("onPeerLeft [p_g_ann] onPeersDisconnected [p_g_ann]", status() + " " + status());
+        assertTrue(logged("onP2PDisconnected"));
 
         host.call("realTime_leaveRoom", id);
         assertEquals("0 " + id, vals(json(REAL_TIME_ROOM_LEFT), "status", "roomId"));
+        assertEquals("onDisconnectedFromRoom", status());
+        RealTimeMultiplayer.receive("p_g_cy", "late".getBytes(), true);
+        assertFalse(host.drain().contains(MESSAGE_RECEIVED));
         assertEquals(7002, host.call("realTime_sendUnreliableMsg", "x", id, new String[0]).getAsInt());
-        Invitation cy = Invitations.receive("g_cy", "Cy", RT, 7);
-        host.call("realTime_joinRoom", cy.getInvitationId());
-        assertEquals("p_g_cy 7 [p_g_cy, " + me + "]", vals(json(REAL_TIME_ROOM_JOINED), "room.creatorId", "room.variant", "room.participantIds"));
-        host.call("realTime_joinRoom", cy.getInvitationId());
+        Invitation dee = Invitations.receive("g_dee", "Dee", RT, 7);
+        host.call("realTime_joinRoom", dee.getInvitationId());
+        assertEquals("p_g_dee 7 [p_g_dee, " + me + "]", vals(json(REAL_TIME_ROOM_JOINED), "room.creatorId", "room.variant", "room.participantIds"));
+        assertEquals("onRoomConnecting onConnectedToRoom", status() + " " + status());
+        assertEquals(0, json(REAL_TIME_ROOM_CONNECTED).getInt("status"));
+        host.call("realTime_joinRoom", dee.getInvitationId());
         assertEquals("{\"status\":6004}", host.await(REAL_TIME_ROOM_JOINED));
     }
 
@@ -177,9 +205,10 @@ public class MultiplayerTest {
         assertEquals("g_ann", new JSONObject(m("descriptionParticipant", id).getAsString()).getString("displayName"));
         assertNull(m("data", id));
 
-        host.call("turnBasedMatch_takeTurn", id, "move1", "[]");
+        host.call("turnBasedMatch_takeTurn", id, "move1", "[{\"participantId\":\"p_g_bob\",\"result\":1,\"placing\":3}]", "p_g_ann");
         assertEquals("0 " + id, vals(json(TURN_BASED_MATCH_UPDATED), "status", "matchId"));
-        assertEquals("move1 2 2 " + me, props(id, "data", "version", "turnStatus", "lastUpdaterId"));
+        assertEquals("move1 2 2 " + me + " p_g_ann", props(id, "data", "version", "turnStatus", "lastUpdaterId", "pendingParticipantId"));
+        assertEquals(5, m("getParticipantStatus", id, "p_g_bob").getAsInt());
     }
 
     @Test
@@ -191,7 +220,7 @@ public class MultiplayerTest {
         String b = json(TURN_BASED_MATCH_INITIATED).getString("matchId");
         assertEquals("p_g_bob 2 1", props(b, "creatorId", "variant", "turnStatus"));
 
-        host.call("turnBasedMatch_takeTurn", a, "d1", "[]");
+        host.call("turnBasedMatch_takeTurn", a, "d1", "[]", "p_g_ann");
         assertEquals(0, json(TURN_BASED_MATCH_UPDATED).getInt("status"));
         TurnBasedMatch match = TurnBasedMultiplayer.theirTurn(a, "p_g_ann", "d2".getBytes());
         assertEquals(a, json(TURN_BASED_MATCH_RECEIVED).getString("matchId"));
@@ -256,9 +285,11 @@ public class MultiplayerTest {
         assertEquals("{\"status\":1,\"roomId\":\"\"}", host.await(REAL_TIME_ROOM_LEFT));
         createRoom("g_ann");
         host.drain();
+        RealTimeMultiplayer.answer("p_g_zed", true);
         assertEquals(-1, host.call("realTime_sendReliableMsg", "hi", "room_x", "p_g_ann").getAsInt());
         assertFalse(host.call("showNativeWaitingRoom", "room_x", 2).getAsBool());
-        assertFalse(host.drain().contains(MESSAGE_SENT));
+        List<String> events = host.drain();
+        assertFalse(events.contains(MESSAGE_SENT) || events.contains(ROOM_STATUS_UPDATED));
     }
 
     @Test
@@ -298,9 +329,37 @@ public class MultiplayerTest {
     }
 
     @Test
-    public void takeTurn_onUnknownMatch() {
-        host.call("turnBasedMatch_takeTurn", "match_x", "d", "[]");
+    public void takeTurn_onUnknownMatchOrToAPlayerNotInIt() throws Exception {
+        host.call("turnBasedMatch_takeTurn", "match_x", "d", "[]", "p_g_ann");
         assertEquals("{\"status\":6506}", host.await(TURN_BASED_MATCH_UPDATED));
+        String id = createMatch(1, "g_ann");
+        host.call("turnBasedMatch_takeTurn", id, "d", "[]", "p_g_zed");
+        assertEquals(6500, json(TURN_BASED_MATCH_UPDATED).getInt("status"));
+        assertEquals(me + " 1", props(id, "pendingParticipantId", "version"));
+    }
+
+    @Test
+    public void connectionHint_ofAPlayGamesNotification() throws Exception {
+        String a = createMatch(1, "g_ann");
+        host.call("turnBasedMatch_takeTurn", a, "d1", "[]", "p_g_ann");
+        TurnBasedMatch match = TurnBasedMultiplayer.theirTurn(a, "p_g_ann", "d2".getBytes());
+        host.call("snapshot_save", "hinted", "{}", "d", FREBitmapData.newBitmapData(1, 1, false, new Byte[] {0, 0, 0}), 1.0, 1.0, -1);
+        host.await(SNAPSHOT_SAVE_ENDED);
+        SnapshotMetadata saved = Games.Snapshots.load(null, true).await().getSnapshots().get(0);
+        Intent launch = new Intent().putExtra(Multiplayer.EXTRA_INVITATION, Invitations.receive("g_bob", "Bob", RT, 1)).putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, match)
+                .putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA, saved).putExtra(Quests.EXTRA_QUEST, quest("q_hint", "hints", 1, "gem"));
+        host.call("disconnect");
+        host.activity.setIntent(launch);
+        host.call("connectt");
+        assertEquals("Bob " + a + " " + saved.getUniqueName() + " q_hint", vals(json(INVITATION_RECEIVED), "inviter.displayName") + " "
+                + json(TURN_BASED_MATCH_AVAILABLE).getString("matchId") + " " + host.await(SNAPSHOT_RECEIVED) + " " + json(QUESTS_RECEIVED).getString("questId"));
+
+        host.call("disconnect");
+        host.activity.setIntent(new Intent());
+        host.call("connectt");
+        List<String> events = host.drain();
+        assertTrue(events.contains(CONNECTION_SUCCESS));
+        assertFalse(events.contains(INVITATION_RECEIVED) || events.contains(TURN_BASED_MATCH_AVAILABLE) || events.contains(SNAPSHOT_RECEIVED) || events.contains(QUESTS_RECEIVED));
     }
 
     @Test

@@ -2,7 +2,7 @@
 package com.google.android.gms.games.multiplayer;
 
 public class Participant {
-    public static final int STATUS_INVITED = 1, STATUS_JOINED = 2, STATUS_LEFT = 4, STATUS_FINISHED = 5;
+    public static final int STATUS_INVITED = 1, STATUS_JOINED = 2, STATUS_DECLINED = 3, STATUS_LEFT = 4, STATUS_FINISHED = 5;
     public final String playerId, name;
     public int status;
 

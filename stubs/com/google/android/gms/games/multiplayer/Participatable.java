@@ -11,7 +11,7 @@ import java.util.*;
 public abstract class Participatable implements Parcelable {
     public final String id;
     public final List<Participant> people;
-    private final long created = System.currentTimeMillis();
+    protected long created = System.currentTimeMillis();
 
     protected Participatable(String id, List<Participant> people) {
         this.id = id;

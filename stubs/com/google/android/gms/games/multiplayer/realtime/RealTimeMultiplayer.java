@@ -1,4 +1,4 @@
-// Stand-in for Play games' RealTimeMultiplayer: the one room the player is in.
+// Stand-in for Play games' RealTimeMultiplayer: the one room the player is in; the other players' devices are the static calls.
 package com.google.android.gms.games.multiplayer.realtime;
 
 import static com.google.android.gms.games.GamesStatusCodes.*;
@@ -10,10 +10,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.*;
 
-import java.util.List;
+import java.util.*;
+import java.util.function.BiConsumer;
 
 public class RealTimeMultiplayer {
     private static Room room;
+    private static Participant me;
     private static RoomConfig config;
     private static int rooms, tokens;
 
@@ -22,8 +24,75 @@ public class RealTimeMultiplayer {
     }
 
     public static void receive(String senderParticipantId, byte[] data, boolean reliable) {
+        if (room == null) return;
         RealTimeMessageReceivedListener l = config.messages;
         post(() -> l.onRealTimeMessageReceived(new RealTimeMessage(senderParticipantId, data, reliable)));
+    }
+
+    /** An invited player accepts (true) or declines (false) on their device; false if no one by that id is still invited. */
+    public static boolean answer(String participantId, boolean accept) {
+        Participant p = room == null ? null : room.getParticipant(participantId);
+        if (p == null || p.status != Participant.STATUS_INVITED) return false;
+        if (accept) joined(p);
+        else {
+            p.status = Participant.STATUS_DECLINED;
+            tell((s, r) -> s.onPeerDeclined(r, List.of(participantId)));
+            ready();
+        }
+        return true;
+    }
+
+    /** The service matches a player into a free auto-match slot; false if none is free. */
+    public static boolean autoMatch(String playerId, String name) {
+        if (room == null || room.slots == 0) return false;
+        room.slots--;
+        Participant p = new Participant(playerId, name, Participant.STATUS_INVITED);
+        room.people.add(p);
+        joined(p);
+        return true;
+    }
+
+    /** A player in the room leaves it on their device; false if no other player by that id is in it. */
+    public static boolean peerLeaves(String participantId) {
+        Participant p = room == null ? null : room.getParticipant(participantId);
+        if (p == null || p == me || p.status != Participant.STATUS_JOINED) return false;
+        p.status = Participant.STATUS_LEFT;
+        List<String> ids = List.of(participantId);
+        tell((s, r) -> {
+            s.onPeerLeft(r, ids);
+            s.onPeersDisconnected(r, ids);
+            s.onP2PDisconnected(participantId);
+        });
+        return true;
+    }
+
+    private static void joined(Participant p) {
+        p.status = Participant.STATUS_JOINED;
+        List<String> ids = List.of(p.getParticipantId());
+        tell((s, r) -> {
+            s.onPeerJoined(r, ids);
+            s.onPeersConnected(r, ids);
+            s.onP2PConnected(ids.get(0));
+        });
+        ready();
+    }
+
+    /** Connects the room once no one is still invited and no auto-match slot is free. */
+    private static void ready() {
+        if (room.connected || room.slots > 0) return;
+        for (Participant p : room.people) if (p.status == Participant.STATUS_INVITED) return;
+        room.connected = true;
+        RoomUpdateListener u = config.update;
+        tell((s, r) -> {
+            s.onConnectedToRoom(r);
+            u.onRoomConnected(STATUS_OK, r);
+        });
+    }
+
+    private static void tell(BiConsumer<RoomStatusUpdateListener, Room> call) {
+        Room r = room.copy();
+        RoomStatusUpdateListener s = config.status;
+        post(() -> call.accept(s, r));
     }
 
     private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
@@ -39,14 +108,20 @@ public class RealTimeMultiplayer {
     }
 
     private void open(GoogleApiClient c, RoomConfig cfg, String id, Participant inviter, int variant) {
-        Room r = room = new Room(id, Participatable.gather(c, inviter, cfg.invited, Participant.STATUS_JOINED), cfg.criteria, variant);
+        Bundle b = cfg.criteria;
+        room = new Room(id, Participatable.gather(c, inviter, cfg.invited, Participant.STATUS_INVITED), b, variant, b == null ? 0 : b.getInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS));
+        me = room.people.get(inviter == null ? 0 : 1);
         config = cfg;
-        post(() -> {
+        List<String> invited = new ArrayList<>();
+        for (Participant p : room.people) if (p.status == Participant.STATUS_INVITED) invited.add(p.getParticipantId());
+        tell((s, r) -> {
             if (inviter == null) cfg.update.onRoomCreated(STATUS_OK, r);
             else cfg.update.onJoinedRoom(STATUS_OK, r);
-            cfg.status.onConnectedToRoom(r);
-            cfg.update.onRoomConnected(STATUS_OK, r);
+            s.onRoomConnecting(r);
+            if (!invited.isEmpty()) s.onPeerInvitedToRoom(r, invited);
+            if (r.slots > 0) s.onRoomAutoMatching(r);
         });
+        ready();
     }
 
     public void leave(GoogleApiClient c, RoomUpdateListener l, String roomId) {

@@ -110,6 +110,7 @@ public class TurnBasedMultiplayer {
         TurnBasedMatch m = MATCHES.get(id);
         int s = check(m, MATCH_TURN_STATUS_MY_TURN);
         for (ParticipantResult r : results) if (s == STATUS_OK && m.getParticipant(r.participantId) == null) s = STATUS_MATCH_ERROR_INVALID_MATCH_RESULTS;
+        if (s == STATUS_OK && pending != null && m.getParticipant(pending) == null) s = STATUS_MATCH_ERROR_INVALID_PARTICIPANT_STATE;
         if (s == STATUS_OK) {
             for (ParticipantResult r : results) m.getParticipant(r.participantId).status = Participant.STATUS_FINISHED;
             if (finish) {
