@@ -79,14 +79,19 @@ public class RealTimeMultiplayer {
 
     /** Connects the room once no one is still invited and no auto-match slot is free. */
     private static void ready() {
-        if (room.connected || room.slots > 0) return;
-        for (Participant p : room.people) if (p.status == Participant.STATUS_INVITED) return;
+        if (room.connected || room.slots > 0 || !invited().isEmpty()) return;
         room.connected = true;
         RoomUpdateListener u = config.update;
         tell((s, r) -> {
             s.onConnectedToRoom(r);
             u.onRoomConnected(STATUS_OK, r);
         });
+    }
+
+    private static List<String> invited() {
+        List<String> ids = new ArrayList<>();
+        for (Participant p : room.people) if (p.status == Participant.STATUS_INVITED) ids.add(p.getParticipantId());
+        return ids;
     }
 
     private static void tell(BiConsumer<RoomStatusUpdateListener, Room> call) {
@@ -112,8 +117,7 @@ public class RealTimeMultiplayer {
         room = new Room(id, Participatable.gather(c, inviter, cfg.invited, Participant.STATUS_INVITED), b, variant, b == null ? 0 : b.getInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS));
         me = room.people.get(inviter == null ? 0 : 1);
         config = cfg;
-        List<String> invited = new ArrayList<>();
-        for (Participant p : room.people) if (p.status == Participant.STATUS_INVITED) invited.add(p.getParticipantId());
+        List<String> invited = invited();
         tell((s, r) -> {
             if (inviter == null) cfg.update.onRoomCreated(STATUS_OK, r);
             else cfg.update.onJoinedRoom(STATUS_OK, r);
