@@ -420,6 +420,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                     } else if (invitation.getInvitationType() == Invitation.INVITATION_TYPE_TURN_BASED) {
                         if (DEBUGGING) Log.i(TAG, "INVITATION_TYPE_TURN_BASED");
                     }
+                    MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(INVITATION_RECEIVED, invitationToJsonObject(invitation).toString());
                 }
 
             }
@@ -664,6 +665,8 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
             e.printStackTrace();
         }
         _currRoom = room;
+
+        MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ROOM_STATUS_UPDATED, obj.toString());
     }
 
     @Override
@@ -1025,7 +1028,9 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 break;
 
             case signOut:
-                Games.signOut(_client);
+                if (_client != null) {
+                    Games.signOut(_client);
+                }
                 disconnect();
                 break;
 
@@ -1413,27 +1418,45 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 
             // Player Client Interface
             case player_displayName:
-                result = Conversions.JavaToAir_String(findPlayer(Conversions.AirToJava_String(argv[1])).getDisplayName());
+                Player player = findPlayer(Conversions.AirToJava_String(argv[1]));
+                if (player != null) {
+                    result = Conversions.JavaToAir_String(player.getDisplayName());
+                }
                 break;
 
             case player_lastLevelUpTimestamp:
-                result = Conversions.JavaToAir_Long(findPlayer(Conversions.AirToJava_String(argv[1])).getLevelInfo().getLastLevelUpTimestamp());
+                player = findPlayer(Conversions.AirToJava_String(argv[1]));
+                if (player != null) {
+                    result = Conversions.JavaToAir_Long(player.getLevelInfo().getLastLevelUpTimestamp());
+                }
                 break;
 
             case player_title:
-                result = Conversions.JavaToAir_String(findPlayer(Conversions.AirToJava_String(argv[1])).getTitle());
+                player = findPlayer(Conversions.AirToJava_String(argv[1]));
+                if (player != null) {
+                    result = Conversions.JavaToAir_String(player.getTitle());
+                }
                 break;
 
             case player_xp:
-                result = Conversions.JavaToAir_Long(findPlayer(Conversions.AirToJava_String(argv[1])).getLevelInfo().getCurrentXpTotal());
+                player = findPlayer(Conversions.AirToJava_String(argv[1]));
+                if (player != null) {
+                    result = Conversions.JavaToAir_Long(player.getLevelInfo().getCurrentXpTotal());
+                }
                 break;
 
             case player_currLevelInfo:
-                result = Conversions.JavaToAir_String(levelToJsonObject(findPlayer(Conversions.AirToJava_String(argv[1])).getLevelInfo().getCurrentLevel()).toString());
+                player = findPlayer(Conversions.AirToJava_String(argv[1]));
+                if (player != null) {
+                    result = Conversions.JavaToAir_String(levelToJsonObject(player.getLevelInfo().getCurrentLevel()).toString());
+                }
                 break;
 
             case player_nextLevelInfo:
-                result = Conversions.JavaToAir_String(levelToJsonObject(findPlayer(Conversions.AirToJava_String(argv[1])).getLevelInfo().getNextLevel()).toString());
+                player = findPlayer(Conversions.AirToJava_String(argv[1]));
+                if (player != null) {
+                    result = Conversions.JavaToAir_String(levelToJsonObject(player.getLevelInfo().getNextLevel()).toString());
+                }
                 break;
 
             case turnBasedMatch_canRematch:
@@ -1876,7 +1899,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 
     private void disconnect() {
         if (DEBUGGING) Log.i(TAG, "private void disconnect()");
-        if (_client.isConnected()) {
+        if (_client != null && _client.isConnected()) {
             Games.Invitations.unregisterInvitationListener(_client);
 
             Games.TurnBasedMultiplayer.unregisterMatchUpdateListener(_client);
@@ -1923,9 +1946,10 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 if (account.type.equalsIgnoreCase("com.google")) {
                     RetrieveTokenTask task = new RetrieveTokenTask(_activity, this, account, _currPlayer);
                     task.execute("");
-                    break;
+                    return;
                 }
             }
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(AUTH, "{}");
         } else {
             toTrace("!_client.isConnected()");
             MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(AUTH, "{}");
@@ -1980,6 +2004,10 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 
     private JSONObject roomToJsonObject(Room room) {
         JSONObject roomObj = new JSONObject();
+        if (room == null) {
+            // a waiting room closed without result data has no room
+            return roomObj;
+        }
         try {
             roomObj.put("creatorId", room.getCreatorId());
             roomObj.put("roomId", room.getRoomId());
@@ -2228,6 +2256,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 for (SnapshotMetadata m : snapshotResults.getSnapshots()) {
                     arr.put(m.getUniqueName());
                 }
+                snapshotResults.getSnapshots().release();
                 MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(SNAPSHOT_GET_LIST, arr.toString());
             }
         };

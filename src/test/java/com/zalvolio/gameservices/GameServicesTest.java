@@ -324,6 +324,7 @@ public class GameServicesTest {
         assertTrue(host.call("player_lastLevelUpTimestamp", playerId).getAsDouble() > 0);
         assertEquals(new JSONObject("{levelNumber:2,minXp:100,maxXp:200}").toString(), host.call("player_currLevelInfo", playerId).getAsString());
         assertEquals(3, new JSONObject(host.call("player_nextLevelInfo", playerId).getAsString()).getInt("levelNumber"));
+        assertNull(host.call("player_displayName", "g_other"));
     }
 
     @Test

@@ -132,7 +132,7 @@ public class MultiplayerTest {
         assertEquals("[g_ann, g_bob] 1 6 4", vals(picked, "invitees", "minAutoMatchPlayers", "bitmask", "variant"));
 
         String id = createRoom("g_ann", "g_bob");
-        assertEquals("onRoomConnecting onPeerInvitedToRoom [p_g_ann, p_g_bob]", status() + " " + status());
+        assertEquals("onRoomConnecting onPeerInvitedToRoom [p_g_ann, p_g_bob] onRoomAutoMatching", status() + " " + status() + " " + status());
         RealTimeMultiplayer.answer("p_g_ann", true);
         RealTimeMultiplayer.answer("p_g_bob", false);
         assertEquals("onPeerJoined [p_g_ann] onPeersConnected [p_g_ann] onPeerDeclined [p_g_bob]", status() + " " + status() + " " + status());
@@ -143,7 +143,7 @@ public class MultiplayerTest {
         JSONObject room = json(REAL_TIME_ROOM_CONNECTED).getJSONObject("room");
         assertEquals(id + " [" + me + ", p_g_ann, p_g_bob, p_g_cy] " + me + " " + me + " 1 1 5 2", vals(room, "roomId", "participantIds", "creatorId", "localParticipantId",
                 "min_automatch_players", "max_automatch_players", "exclusive_bit_mask", "variant"));
-        assertTrue(logged("onRoomAutoMatching") && logged("onP2PConnected"));
+        assertTrue(logged("onP2PConnected"));
 
         int token = host.call("realTime_sendReliableMsg", "hi", id, "p_g_ann").getAsInt();
         assertEquals(token + " 0 p_g_ann", vals(json(MESSAGE_SENT), "tokenId", "status", "recipientParticipantId"));
@@ -303,6 +303,9 @@ public class MultiplayerTest {
             String[] result = host.await(WAITING_ROOM_RESULT).split("\\|\\|\\|");
             assertEquals(i + " " + (i == 3 ? "" : id), result[0] + " " + new JSONObject(result[1]).optString("roomId"));
         }
+        host.call("showNativeWaitingRoom", id, 2);
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("2|||{}", host.await(WAITING_ROOM_RESULT));
         host.call("showNativeWaitingRoom", id, 2);
         host.call("dismissNativeWaitingRoom");
         answer(Activity.RESULT_CANCELED, null);
