@@ -314,11 +314,11 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(CONNECTION_CANCELED, "The user canceled the sign-in flow.");
             }
         } else if (requestCode == 100001) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ACHIEVEMENTS_WINDOW_DISMISSED, "");
             }
         } else if (requestCode == 100002) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(LEADERBOARD_WINDOW_DISMISSED, "");
             }
         } else if (requestCode == 9002) {
