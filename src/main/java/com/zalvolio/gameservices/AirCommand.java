@@ -518,12 +518,12 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 
         // register listener so we are notified for turn-based match
         if (_haveMatchUpdateListener) {
-            Games.TurnBasedMultiplayer.registerMatchUpdateListener(_client, AirCommand.this);
+            Games.TurnBasedMultiplayer.registerMatchUpdateListener(_client, this);
         }
 
         // register listener so we are notified for quest
         if (_haveQuestUpdateListener) {
-            Games.Quests.registerQuestUpdateListener(_client, AirCommand.this);
+            Games.Quests.registerQuestUpdateListener(_client, this);
         }
 
         if (_currPlayer == null) {
@@ -1377,7 +1377,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 break;
 
             case showNativeWindowInvitePlayers:
-                Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(_client, Conversions.AirToJava_Integer(argv[1]).intValue(), Conversions.AirToJava_Integer(argv[2]).intValue(), true);
+                Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(_client, Conversions.AirToJava_Integer(argv[1]), Conversions.AirToJava_Integer(argv[2]), true);
                 _invitePlayersBitmask = Conversions.AirToJava_Integer(argv[3]);
                 _invitePlayersVariant = Conversions.AirToJava_Integer(argv[4]);
                 _activity.startActivityForResult(intent, 50000);
@@ -1623,7 +1623,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 break;
 
             case showNativeWindowSelectOpponents:
-                Intent in = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(_client, Conversions.AirToJava_Integer(argv[1]).intValue(), Conversions.AirToJava_Integer(argv[2]).intValue(), true);
+                Intent in = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(_client, Conversions.AirToJava_Integer(argv[1]), Conversions.AirToJava_Integer(argv[2]), true);
                 _invitePlayersBitmask = Conversions.AirToJava_Integer(argv[3]);
                 _invitePlayersVariant = Conversions.AirToJava_Integer(argv[4]);
                 _activity.startActivityForResult(in, 50000);
@@ -1739,7 +1739,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 break;
 
             case turnBasedMatch_loadMatchesByStatus:
-                Games.TurnBasedMultiplayer.loadMatchesByStatus(_client, Conversions.AirToJava_Integer(argv[1]).intValue(), convertArrayToPrimitiveIntegers(Conversions.AirToJava_Array_Type_Integer(argv[2]))).setResultCallback(new LoadMatchesResultClass(_activity, this));
+                Games.TurnBasedMultiplayer.loadMatchesByStatus(_client, Conversions.AirToJava_Integer(argv[1]), convertArrayToPrimitiveIntegers(Conversions.AirToJava_Array_Type_Integer(argv[2]))).setResultCallback(new LoadMatchesResultClass(_activity, this));
                 break;
 
             case turnBasedMatch_rematch:
