@@ -1623,10 +1623,10 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 break;
 
             case showNativeWindowSelectOpponents:
-                Intent in = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(_client, Conversions.AirToJava_Integer(argv[1]), Conversions.AirToJava_Integer(argv[2]), true);
+                Intent opponentsIntent = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(_client, Conversions.AirToJava_Integer(argv[1]), Conversions.AirToJava_Integer(argv[2]), true);
                 _invitePlayersBitmask = Conversions.AirToJava_Integer(argv[3]);
                 _invitePlayersVariant = Conversions.AirToJava_Integer(argv[4]);
-                _activity.startActivityForResult(in, 50000);
+                _activity.startActivityForResult(opponentsIntent, 50000);
                 break;
 
             case turnBasedMatch_createMatch:
@@ -1730,8 +1730,8 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 break;
 
             case turnBasedMatch_showNativeWindowInbox:
-                Intent intentt = Games.TurnBasedMultiplayer.getInboxIntent(_client);
-                _activity.startActivityForResult(intentt, 55001);
+                Intent inboxIntent = Games.TurnBasedMultiplayer.getInboxIntent(_client);
+                _activity.startActivityForResult(inboxIntent, 55001);
                 break;
 
             case turnBasedMatch_loadMatch:
@@ -1759,11 +1759,11 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 
                 // turn json string to json array
                 try {
-                    JSONArray arrr = new JSONArray(Conversions.AirToJava_String(argv[3]));
+                    JSONArray arr = new JSONArray(Conversions.AirToJava_String(argv[3]));
 
                     // convert json array to ArrayList<ParticipantResult>
-                    for (int i = 0; i < arrr.length(); i++) {
-                        JSONObject obj = arrr.getJSONObject(i);
+                    for (int i = 0; i < arr.length(); i++) {
+                        JSONObject obj = arr.getJSONObject(i);
                         participantResults.add(new ParticipantResult(obj.getString("participantId"), obj.getInt("result"), obj.getInt("placing")));
                     }
                 } catch (JSONException e) {
@@ -1818,16 +1818,16 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 
             case Quests_loadByIds:
                 List<String> questIdsList = Conversions.AirToJava_Array_Type_String(argv[1]);
-                String[] questId = new String[questIdsList.size()];
-                questId = questIdsList.toArray(questId);
+                String[] questIds = new String[questIdsList.size()];
+                questIds = questIdsList.toArray(questIds);
 
                 if (DEBUGGING) {
-                    for (int i = 0; i < questId.length; i++) {
-                        Log.i(TAG, "questId = " + questId[i]);
+                    for (int i = 0; i < questIds.length; i++) {
+                        Log.i(TAG, "questId = " + questIds[i]);
                     }
                 }
 
-                Games.Quests.loadByIds(_client, Conversions.AirToJava_Boolean(argv[2]), questId).setResultCallback(new LoadQuestsResultClass(_activity, this));
+                Games.Quests.loadByIds(_client, Conversions.AirToJava_Boolean(argv[2]), questIds).setResultCallback(new LoadQuestsResultClass(_activity, this));
                 break;
 
             case Quests_showStateChangedPopup:
@@ -2330,19 +2330,19 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                 conflictedResult = null;
 
                 // Open the snapshot without creating it
-                Snapshots.OpenSnapshotResult result1 = Games.Snapshots.open(_client, name, false).await();
+                Snapshots.OpenSnapshotResult openResult = Games.Snapshots.open(_client, name, false).await();
 
-                if (!result1.getStatus().isSuccess()) {
+                if (!openResult.getStatus().isSuccess()) {
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put("status", result1.getStatus().getStatusCode());
+                        obj.put("status", openResult.getStatus().getStatusCode());
                         obj.put("name", name);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(SNAPSHOT_DELETE_ENDED, obj.toString());
                 } else {
-                    result = Games.Snapshots.delete(_client, result1.getSnapshot().getMetadata()).await();
+                    result = Games.Snapshots.delete(_client, openResult.getSnapshot().getMetadata()).await();
                 }
 
                 return result;
