@@ -1949,11 +1949,10 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
                     return;
                 }
             }
-            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(AUTH, "{}");
         } else {
             toTrace("!_client.isConnected()");
-            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(AUTH, "{}");
         }
+        MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(AUTH, "{}");
     }
 
     private String snapshotMetadataToJson(SnapshotMetadata metadata) {
